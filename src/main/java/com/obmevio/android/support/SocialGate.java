@@ -1,0 +1,100 @@
+package com.obmevio.android.support;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * Shares text plus an image straight to a fixed LINE activity.
+ */
+public class SocialGate
+{
+    private static final SimpleDateFormat FILE_FORMAT = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH);
+
+    /**
+     * image must be Base64 without line breaks. Any failure is logged and swallowed, including bad
+     * Base64 or LINE not being installed.
+     */
+    public static void StartLineShare(String message, String image)
+	{
+		try
+		{
+			ComponentName cn = new ComponentName("jp.naver.line.android","jp.naver.line.android.activity.selectchat.SelectChatActivityLaunchActivity");
+
+			Intent shaIntent = new Intent(android.content.Intent.ACTION_SEND);
+			shaIntent.setType("image/*");
+
+            Uri imgUri = getImageUri(Base64.decode(image, Base64.NO_WRAP));
+			shaIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
+			shaIntent.putExtra(Intent.EXTRA_TEXT, message);
+			shaIntent.setComponent(cn);
+
+			Activity topActivity = NativeUtility.getLauncherActivity();
+			topActivity.startActivity(shaIntent);
+		}
+		catch ( Exception e ) {
+			Log.e("ObmeVioNative", e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Writes a PNG into the public Pictures directory and registers it in MediaStore. On any error
+	 * it returns an empty Uri, and sharing continues with it.
+	 */
+	private static Uri getImageUri(byte[] decodedString)
+    {
+        // decodeByteArray returns null for undecodable bytes. The compress call then throws and
+        // lands in the catch below.
+        final Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);;
+        final File imageRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+
+        Uri uri;
+        Log.d("ObmeVioNative", "Creating Share URI with external storage");
+
+        // Only the last path level is created, and the result is ignored.
+        imageRoot.mkdir();
+        // Names have second resolution, such as Screenshot_yyyyMMdd_HHmmss.png. Two shares within
+        // one second write to the same file.
+        final String fileName = "Screenshot_" + FILE_FORMAT.format(System.currentTimeMillis()) + ".png";
+        final File file = new File(imageRoot, fileName);
+
+        try
+        {
+            final OutputStream outputStream = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            outputStream.flush();
+            outputStream.close();
+
+            final ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.TITLE, fileName);
+            values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+            values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+
+            // insert may return null. toString then throws, which leads to the empty Uri.
+            uri = NativeUtility.getLauncherActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            		values);
+            Log.d("ObmeVioNative", "Saved: " + uri.toString());
+        }
+        catch (final Exception exception)
+        {
+            Log.e("ObmeVioNative", exception.getMessage(), exception);
+            uri = Uri.parse("");
+        }
+
+        return uri;
+    }
+}
