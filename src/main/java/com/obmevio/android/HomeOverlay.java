@@ -308,7 +308,7 @@ final class HomeOverlay implements View.OnKeyListener, View.OnTouchListener, Gue
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                loadingDialog.showLoading();
+                loadingDialog.showProgress();
             }
         });
     }
@@ -318,7 +318,7 @@ final class HomeOverlay implements View.OnKeyListener, View.OnTouchListener, Gue
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                loadingDialog.hideLoading();
+                loadingDialog.hideProgress();
             }
         });
     }
@@ -339,7 +339,7 @@ final class HomeOverlay implements View.OnKeyListener, View.OnTouchListener, Gue
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                loadingDialog.hideLoading();
+                loadingDialog.hideProgress();
                 DialogHelper.showMessage(activity, message);
             }
         });

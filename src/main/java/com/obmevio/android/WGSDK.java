@@ -74,7 +74,7 @@ public class WGSDK {
     private Activity activity;
     private Context context;
 
-    private WGActivityController widgetController;
+    private HomeOverlay widgetController;
     private RequestCache requestCache;
     private BindAccountListener bindAccountListener;
     private OnClickListener cafeClickListener;
@@ -127,9 +127,9 @@ public class WGSDK {
 
         FacebookSdk.sdkInitialize(context);
 
-        widgetController = new WGActivityController(activity, iapType, publicKey);
+        widgetController = new HomeOverlay(activity, iapType, publicKey);
 
-        userContext = new UserContext(context, webClientId, widgetController.getAuthHelper());
+        userContext = new UserContext(context, webClientId, widgetController.getCallbackManager());
         // The timer starts at 600 (10 * 60); setLoginContinue can replace that value.
         loginContinueTimer = new SimpleTimer(10 * 60);
         loginContinueTimer.setOnEndListener(new SimpleTimer.OnEndListener() {
@@ -170,8 +170,9 @@ public class WGSDK {
      * never stay live at once.
      */
     public static WGSDK init(Activity activity, String gameCode, String gameSecret, String webClientId, int iapType, String publicKey) {
-        if (instance != null) {
-            instance.widgetController.release();
+        // A released instance has let go of its controller already.
+        if (instance != null && instance.activity != null) {
+            instance.release();
         }
 
         instance = new WGSDK(activity, gameCode, gameSecret, webClientId, iapType, publicKey);
@@ -211,7 +212,7 @@ public class WGSDK {
     }
 
     @VisibleForTesting
-    public void setWgActivity(WGActivityController wgActivity) {
+    public void setWgActivity(HomeOverlay wgActivity) {
         this.widgetController = wgActivity;
     }
 
@@ -674,8 +675,8 @@ public class WGSDK {
                             Log.d(TAG, "use debug mode");
                         }
 
-                        // The server's role map replaces the local one each time settings load.
-                        userContext.setRoleIdMap(response.getCache().getRoleIdMap());
+                        // Role ids cached before the server changed its role map are dropped.
+                        userContext.clearStaleRoleIds(response.getCache().getRoleIdMap());
 
                         long lastPurchase = response.getCache().getPurchase();
 
@@ -750,6 +751,8 @@ public class WGSDK {
         bindAccountListener = null;
         cafeClickListener = null;
         loginContinueCallback = null;
+        // A pending tick would otherwise keep counting and report for a released SDK.
+        loginContinueTimer.stop();
         loginContinueTimer = null;
         shareCallback = null;
         requestHandler = null;
