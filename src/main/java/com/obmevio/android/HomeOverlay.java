@@ -394,7 +394,7 @@ final class HomeOverlay implements View.OnKeyListener, View.OnTouchListener, Gue
 
     @Override
     public void setGuestId(String id) {
-        WGSDK.get().getUserContext().saveAccount(LoginType.Guest, id, "");
+        WGSDK.get().getUserContext().saveLogin(LoginType.Guest, id, "");
     }
 
     void setHomeClickListener(HomeClickListener listener) {

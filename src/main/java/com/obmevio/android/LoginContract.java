@@ -8,11 +8,11 @@ import com.obmevio.android.api.response.ApiResponse;
 import com.obmevio.android.auth.provider.LoginType;
 
 /**
- * Pairs the login view with its presenter; the view gets its presenter through onResult.
+ * Pairs the login view with its presenter; the view gets its presenter through setPresenter.
  */
 public interface LoginContract {
 
-    interface View2 extends ResultCallback<Presenter> {
+    interface View extends ResultCallback<Presenter> {
 
         Activity getActivity();
 

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import com.google.android.gms.common.api.ApiException;
-import com.obmevio.android.api.cache.CachedGuest;
+import com.obmevio.android.api.model.CachedGuest;
 import com.obmevio.android.api.callback.ApiCallback;
 import com.obmevio.android.api.response.ApiResponse;
 import com.obmevio.android.api.response.ResponseData;
@@ -64,7 +64,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     @Override
     public void register(String account, String password) {
-        authRepository.saveAccount(LoginType.ObmeVio, account, password);
+        authRepository.saveLogin(LoginType.ObmeVio, account, password);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     @Override
     public void onDestroy() {
-        Intent intent = guestHelper.getSignInIntent();
+        Intent intent = guestHelper.createSignInIntent();
         view.startActivityForResult(intent, 1003);
     }
 
@@ -139,11 +139,11 @@ public class LoginPresenter implements LoginContract.Presenter {
     public void setAccountInfo(LoginType accountType) {
         switch (accountType) {
             case Google:
-                Intent intent = googleHelper.getSignInIntent();
+                Intent intent = googleHelper.createSignInIntent();
                 view.startActivityForResult(intent, 1002);
                 break;
             case Facebook:
-                authRepository.getFacebookHelper().login(view.getHostActivity(), facebookListener);
+                authRepository.getFacebookHelper().login(view.getActivity(), facebookListener);
                 break;
         }
     }
@@ -214,6 +214,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                 }
                 if (cachedAccount.getExpireTime() > System.currentTimeMillis()) {
                     Log.d("WgCache", "Guest cache in 8 hours.");
+                    view.showMessage(authRepository.getAccountTypeName(), authRepository.getDisplayName());
                     view.showResponse(ApiResponse.success(
                             new ResponseData.Builder()
                                     .setType(loginType.toString())
@@ -224,7 +225,6 @@ public class LoginPresenter implements LoginContract.Presenter {
                                     .setPlayedGame(true)
                                     .build()
                     ));
-                    view.showMessage(authRepository.getAccountTypeName(), authRepository.getDisplayName());
                     return;
                 }
             }
@@ -234,7 +234,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             map.put("playerId", account);
             map.put("authCode", token);
 
-            ApiServices.getInstance().getGuestService().playerLogin("google", JsonUtils.gson.toJson(map)).enqueue(new ApiCallback<ApiResponse>() {
+            ApiServices.getInstance().getGuestService().playerLogin("google", GsonHolder.gson.toJson(map)).enqueue(new ApiCallback<ApiResponse>() {
                 @Override
                 public void onSuccess(ApiResponse data) {
                     authRepository.saveLogin(LoginType.Guest, data.getData().getGuestId(), credential, extraData, extraData2);
@@ -244,8 +244,8 @@ public class LoginPresenter implements LoginContract.Presenter {
                     data.getData().setType(loginType.toString());
                     authRepository.setGameRoleId(account, data.getData().getGuestId());
 
-                    view.showResponse(data);
                     view.showMessage(authRepository.getAccountTypeName(), authRepository.getDisplayName());
+                    view.showResponse(data);
                 }
 
                 @Override
@@ -273,7 +273,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     private FacebookLoginHelper.Callback facebookListener = new FacebookLoginHelper.Callback() {
         @Override
-        public void onSuccess(String name, String email, String avatar, String nickName) {
+        public void onLoginSuccess(String name, String email, String avatar, String nickName) {
             showProgress();
             authFlow = 0;
             loginType = LoginType.Facebook;
@@ -285,12 +285,12 @@ public class LoginPresenter implements LoginContract.Presenter {
         }
 
         @Override
-        public void onCancel() {
+        public void onLoginCancel() {
             hideProgress();
         }
 
         @Override
-        public void onError(Exception error) {
+        public void onLoginError(Exception error) {
             hideProgress();
             view.showError(error.getMessage());
         }
@@ -329,8 +329,9 @@ public class LoginPresenter implements LoginContract.Presenter {
 
             WGSDK.get().startLoginContinueTimer();
 
-            view.showResponse(data);
+            // The toast goes first: showResponse finishes the screen, which then shows none.
             view.showMessage(authRepository.getAccountTypeName(), authRepository.getDisplayName());
+            view.showResponse(data);
         }
 
         @Override

@@ -7,5 +7,5 @@ import com.obmevio.android.widget.view.ProxyViewCallback;
  */
 public interface ResultCallback<T> extends ProxyViewCallback {
 
-    void onResult(T presenter);
+    void setPresenter(T presenter);
 }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.obmevio.android.api.response.ApiResponse;
 import com.obmevio.android.auth.BaseAuthFragment;
-import com.obmevio.android.auth.hint.LoginHintFragment;
+import com.obmevio.android.auth.policy.LoginHintFragment;
 import com.obmevio.android.auth.login.LoginFragment;
 import com.obmevio.android.auth.login.ManualLoginFragment;
 import com.obmevio.android.auth.login.QuickLoginFragment;
@@ -40,7 +40,7 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Later steps need WGSDK.get(). Without init, the activity closes before any view or
-        // presenter exists, and onDestroy's hideLoading relies on its null check.
+        // presenter exists, and onDestroy's hideProgress relies on its null check.
         if (!WGSDK.isInit()) {
             finish();
             return;
@@ -130,7 +130,7 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.V
     }
 
     @Override
-    public void showGuestWarning() {
+    public void showLoading() {
         // Logged-in state selects the "twice" wording. Confirming calls presenter.onDestroy, and
         // the dialog cannot be dismissed by tapping outside.
         int messageRes = presenter.isLoggedIn() ? R.string.wgstring_guest_warning_twice_message : R.string.wgstring_guest_warning_message;
@@ -150,7 +150,7 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.V
     }
 
     @Override
-    public void showBindWarning() {
+    public void hideLoading() {
         int messageRes = R.string.wgstring_guest_bind_warning_message;
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(R.string.wgstring_guest_bind_warning_title)
@@ -175,12 +175,11 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.V
         finish();
     }
 
-    @Override
     public void onAuthDone() {
     }
 
     @Override
-    public void showLoading() {
+    public void showProgress() {
         // No progress dialog is shown on an activity that is already finishing.
         if (dialogUtils != null && !isFinishing()) {
             dialogUtils.showProgress();
@@ -188,15 +187,20 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.V
     }
 
     @Override
-    public void hideLoading() {
+    public void hideProgress() {
         if (dialogUtils != null) {
             dialogUtils.hideProgress();
         }
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showError(String message) {
         DialogHelper.showMessage(this, message);
+    }
+
+    @Override
+    public void popBackStack() {
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -213,12 +217,12 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.V
     @Override
     protected void onDestroy() {
         // Dismisses the progress dialog before the window is torn down by super.onDestroy.
-        hideLoading();
+        hideProgress();
         super.onDestroy();
     }
 
     @Override
-    public void showLoginToast(String title, String msg) {
+    public void showMessage(String title, String msg) {
         if (!isFinishing()) {
             // Text is title, ": ", msg and the logging-in string run together, shown centred for
             // the long duration.

@@ -170,9 +170,8 @@ public class WGSDK {
      * never stay live at once.
      */
     public static WGSDK init(Activity activity, String gameCode, String gameSecret, String webClientId, int iapType, String publicKey) {
-        // A released instance has let go of its controller already.
-        if (instance != null && instance.activity != null) {
-            instance.release();
+        if (instance != null) {
+            instance.widgetController.release();
         }
 
         instance = new WGSDK(activity, gameCode, gameSecret, webClientId, iapType, publicKey);
@@ -332,6 +331,8 @@ public class WGSDK {
                     // The video format rides along with the projection result extras, so the
                     // service gets both in one intent.
                     data.putExtra("EXTRA_VIDEO_FORMAT", videoFormat);
+                    // getMediaProjection needs the prompt's result code as well as its data.
+                    data.putExtra("EXTRA_RESULT_CODE", resultCode);
                     intent.putExtras(data);
                     activity.startService(intent);
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -82,11 +83,22 @@ public class SocialGate
             final ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.TITLE, fileName);
             values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
-            values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+            // From API 29 the media store refuses a file path: the saved PNG is copied in through
+            // the inserted URI instead.
+            if (Build.VERSION.SDK_INT < 29)
+            {
+                values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+            }
 
             // insert may return null. toString then throws, which leads to the empty Uri.
             uri = NativeUtility.getLauncherActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             		values);
+            if (Build.VERSION.SDK_INT >= 29)
+            {
+                final OutputStream stored = NativeUtility.getLauncherActivity().getContentResolver().openOutputStream(uri);
+                java.nio.file.Files.copy(file.toPath(), stored);
+                stored.close();
+            }
             Log.d("ObmeVioNative", "Saved: " + uri.toString());
         }
         catch (final Exception exception)

@@ -8,7 +8,7 @@ import com.obmevio.android.R;
 import com.obmevio.android.WGSDK;
 import com.obmevio.android.api.callback.ApiCallback;
 import com.obmevio.android.api.response.ApiResponse;
-import com.obmevio.android.api.services.ServiceManager;
+import com.obmevio.android.api.services.ApiServices;
 import com.obmevio.android.event.EventError;
 import com.obmevio.android.home.BaseFragment;
 import com.obmevio.android.home.model.QuestionInfo;
@@ -41,7 +41,7 @@ public class QuestionStep3Fragment extends BaseFragment {
                         // The question id must be a decimal string, or parseInt throws here. The
                         // text is read when the button is clicked, so the user's edits are what
                         // gets sent.
-                        ServiceManager.getInstance().getQuestionService().submitQuestion("", info.category, info.subCategory, Integer.parseInt(info.question.getId()), "", questionEditText.getText().toString()).enqueue(new ApiCallback() {
+                        ApiServices.getInstance().getQuestionService().submitQuestion("", info.category, info.subCategory, Integer.parseInt(info.question.getId()), "", questionEditText.getText().toString()).enqueue(new ApiCallback() {
                             @Override
                             public void onFailed(EventError t) {
                                 QuestionStep3Fragment.this.showMessage(t.getMessage());

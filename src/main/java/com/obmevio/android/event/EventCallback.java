@@ -1,0 +1,7 @@
+package com.obmevio.android.event;
+
+public interface EventCallback {
+
+    // null means the server accepted the event.
+    void onEventResponse(EventError error);
+}
