@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -74,6 +75,18 @@ public class WGSDKCoreTest {
     private static Request report(String orderId) {
         return new Request.Builder().url(ApiServices.getInstance().getBaseUrl() + "purchase/report").tag(orderId)
                 .post(new FormBody.Builder().add("orderId", orderId).add("store", "google").build()).build();
+    }
+
+    @Test
+    public void initRejectsEmptyGameCodeOrSecret() {
+        GameActivity activity = game(0).get();
+        for (String[] args : new String[][]{{"", "secret"}, {"game", ""}}) {
+            try {
+                WGSDK.init(activity, args[0], args[1], "web-client");
+                fail();
+            } catch (IllegalArgumentException expected) {
+            }
+        }
     }
 
     @Test

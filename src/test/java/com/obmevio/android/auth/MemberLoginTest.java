@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -128,5 +129,16 @@ public class MemberLoginTest extends LoginTestBase {
         response = result();
         assertTrue(response.isSuccess());
         assertFalse(response.getData().isFirstLogin());
+    }
+
+    @Test
+    public void forgottenPasswordOpensBrowser() {
+        agreePolicy();
+        openLogin();
+        click(R.id.view_obmevio_login);
+        click(R.id.textview_forget_password);
+        Intent browser = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(server.url() + "password/forget", browser.getDataString());
     }
 }

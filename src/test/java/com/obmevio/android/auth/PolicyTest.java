@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.view.View;
+
 import com.obmevio.android.R;
 import com.obmevio.android.api.response.ApiResponse;
 import com.obmevio.android.utility.StringUtils;
@@ -40,6 +42,16 @@ public class PolicyTest extends LoginTestBase {
         result();
         openLogin();
         assertNull(login.findViewById(R.id.button_agree));
+    }
+
+    @Test
+    public void policyLinkShowsReadOnlyPolicyClosedByHeader() {
+        agreePolicy();
+        openLogin();
+        click(R.id.textview_user_policy);
+        assertEquals(View.GONE, login.findViewById(R.id.layout_policy_actions).getVisibility());
+        click(R.id.button_header);
+        assertNull(login.findViewById(R.id.layout_policy_actions));
     }
 
     @Test

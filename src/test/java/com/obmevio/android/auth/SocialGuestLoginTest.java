@@ -153,6 +153,12 @@ public class SocialGuestLoginTest extends LoginTestBase {
         answer(1003, Activity.RESULT_OK, player("p2"));
         assertEquals(bindWarning, dialogMessage());
         assertEquals(2, guestLogins());
+        // The played guest has no id: saving it again must not fail.
+        ShadowAlertDialog.reset();
+        click(R.id.textview_guest_login);
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        answer(1003, Activity.RESULT_OK, player("p2"));
+        assertEquals(bindWarning, dialogMessage());
         assertFalse(login.isFinishing());
     }
 }

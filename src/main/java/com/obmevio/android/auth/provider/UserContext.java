@@ -174,7 +174,7 @@ public class UserContext {
                           String userName, String pictureUrl) {
         // A different login type or account clears the SDK cache. Saving the same account again
         // keeps it.
-        if (loginType != this.loginType || !this.account.equals(account)) {
+        if (loginType != this.loginType || !TextUtils.equals(this.account, account)) {
             // 不同帳號 需清理
             WGSDK.get().clearCache();
         }
