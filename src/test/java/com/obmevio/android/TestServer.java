@@ -1,10 +1,14 @@
 package com.obmevio.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+
+import android.content.Intent;
 
 import com.obmevio.android.api.services.ApiServices;
 import com.obmevio.stubserver.AccountServer;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -35,5 +39,14 @@ public final class TestServer {
             }
         }
         fail("condition not met in 5 s");
+    }
+
+    /** Answers the next activity started for a result, checking its request code; returns its intent. */
+    public static Intent answer(ShadowActivity shadow, int requestCode, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        shadow.receiveResult(started.intent, resultCode, data);
+        ShadowLooper.idleMainLooper();
+        return started.intent;
     }
 }

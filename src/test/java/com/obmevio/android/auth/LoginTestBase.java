@@ -1,6 +1,5 @@
 package com.obmevio.android.auth;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -100,10 +99,7 @@ abstract class LoginTestBase {
 
     /** Answers the sign-in screen the login screen started. */
     void answer(int requestCode, int resultCode, Intent data) {
-        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals(requestCode, started.requestCode);
-        shadowOf(login).receiveResult(started.intent, resultCode, data);
-        ShadowLooper.idleMainLooper();
+        TestServer.answer(shadowOf(login), requestCode, resultCode, data);
     }
 
     /** Waits for the screen to close and hands its result to the game. */

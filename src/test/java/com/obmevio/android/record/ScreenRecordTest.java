@@ -55,7 +55,7 @@ public class ScreenRecordTest {
         WGSDK.get().startScreenRecording();
         // The user allows drawing over apps in the settings screen (1005).
         ShadowSettings.setCanDrawOverlays(true);
-        receive(1005, Activity.RESULT_CANCELED, null);
+        TestServer.answer(shadow, 1005, Activity.RESULT_CANCELED, null);
     }
 
     @After
@@ -63,19 +63,12 @@ public class ScreenRecordTest {
         server.stop();
     }
 
-    // Delivers the result of the next activity the SDK started, after checking its request code.
-    private void receive(int requestCode, int resultCode, Intent data) {
-        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        assertEquals(requestCode, started.requestCode);
-        shadow.receiveResult(started.intent, resultCode, data);
-    }
-
     // The permission dialog's answer, as the system returns it to the requesting fragment.
     private void answerPermissions(int result) {
         Intent answer = new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, PERMISSIONS)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result, result});
-        receive(1004, Activity.RESULT_OK, answer);
+        TestServer.answer(shadow, 1004, Activity.RESULT_OK, answer);
     }
 
     @Test
@@ -94,7 +87,7 @@ public class ScreenRecordTest {
         token.attachInterface(projection, IMediaProjection.Stub.DESCRIPTOR);
         Bundle extras = new Bundle();
         extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
-        receive(1006, Activity.RESULT_OK, new Intent().putExtras(extras));
+        TestServer.answer(shadow, 1006, Activity.RESULT_OK, new Intent().putExtras(extras));
 
         Intent started = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(ScreenRecordService.class.getName(), started.getComponent().getClassName());

@@ -58,18 +58,10 @@ public class ShareTest {
         server.stop();
     }
 
-    // Answers the next activity the SDK started for a result and returns what it was started with.
-    private Intent answer(int requestCode, int resultCode, Intent data) {
-        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        assertEquals(requestCode, started.requestCode);
-        shadow.receiveResult(started.intent, resultCode, data);
-        return started.intent;
-    }
-
     @Test
     public void shareLink() {
         WGSDK.get().shareLink(Uri.parse("https://example.com/game"), callback);
-        Intent dialog = answer(ShareDialog.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra(ShareDialog.EXTRA_POST_ID, "post1"));
+        Intent dialog = TestServer.answer(shadow, ShareDialog.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra(ShareDialog.EXTRA_POST_ID, "post1"));
         assertEquals("https://example.com/game", dialog.getStringExtra(ShareDialog.EXTRA_LINK));
         assertEquals("success post1", outcome);
     }
@@ -77,7 +69,7 @@ public class ShareTest {
     @Test
     public void shareFiles() {
         WGSDK.get().shareMedia(new Uri[]{Uri.parse("/sdcard/a.jpg"), Uri.parse("file:///sdcard/b.mp4")}, callback);
-        Intent dialog = answer(ShareDialog.REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        Intent dialog = TestServer.answer(shadow, ShareDialog.REQUEST_CODE, Activity.RESULT_CANCELED, null);
         assertEquals(Arrays.asList("photo:file:///sdcard/a.jpg", "video:file:///sdcard/b.mp4"),
                 dialog.getStringArrayListExtra(ShareDialog.EXTRA_MEDIA));
         assertEquals("cancel", outcome);
@@ -86,8 +78,8 @@ public class ShareTest {
     @Test
     public void sharePickedOne() {
         WGSDK.get().share(null, callback);
-        answer(1008, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/c.png")));
-        Intent dialog = answer(ShareDialog.REQUEST_CODE, Activity.RESULT_OK, null);
+        TestServer.answer(shadow, 1008, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/c.png")));
+        Intent dialog = TestServer.answer(shadow, ShareDialog.REQUEST_CODE, Activity.RESULT_OK, null);
         assertEquals(Arrays.asList("photo:file:///sdcard/c.png"), dialog.getStringArrayListExtra(ShareDialog.EXTRA_MEDIA));
         assertEquals("success null", outcome);
     }
@@ -100,8 +92,8 @@ public class ShareTest {
         picks.addItem(new ClipData.Item(Uri.parse("file:///sdcard/e.jpg")));
         Intent data = new Intent();
         data.setClipData(picks);
-        answer(1008, Activity.RESULT_OK, data);
-        Intent dialog = answer(ShareDialog.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra(ShareDialog.EXTRA_ERROR, "offline"));
+        TestServer.answer(shadow, 1008, Activity.RESULT_OK, data);
+        Intent dialog = TestServer.answer(shadow, ShareDialog.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra(ShareDialog.EXTRA_ERROR, "offline"));
         assertEquals(Arrays.asList("video:file:///sdcard/d.mp4", "photo:file:///sdcard/e.jpg"),
                 dialog.getStringArrayListExtra(ShareDialog.EXTRA_MEDIA));
         assertEquals("error offline", outcome);
