@@ -76,7 +76,9 @@ public class LebianSdk {
     public static int singleFileDownload(Context context, String filename) throws IOException {
         checkOpen();
         InputStream in = context.getAssets().open(filename);
-        OutputStream out = new FileOutputStream(new File(dir(context), filename));
+        File target = new File(dir(context), filename);
+        target.getParentFile().mkdirs();
+        OutputStream out = new FileOutputStream(target);
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
@@ -95,9 +97,17 @@ public class LebianSdk {
     }
 
     public static long getCurrentDlSize(Context context) {
+        return size(dir(context));
+    }
+
+    // The files' bytes under a folder, subfolders included.
+    private static long size(File file) {
+        if (!file.isDirectory()) {
+            return file.length();
+        }
         long size = 0;
-        for (File file : dir(context).listFiles()) {
-            size += file.length();
+        for (File child : file.listFiles()) {
+            size += size(child);
         }
         return size;
     }

@@ -281,7 +281,8 @@ public class AccountServer {
     private void tokens(JsonObject data) {
         data.addProperty("accessToken", UUID.randomUUID().toString());
         data.addProperty("refreshToken", UUID.randomUUID().toString());
-        data.addProperty("accessTokenExpired", System.currentTimeMillis() / 1000 + TOKEN_SECONDS);
+        // Seconds left, as UserContext.updateToken reads it.
+        data.addProperty("accessTokenExpired", TOKEN_SECONDS);
     }
 
     private String newId(String prefix) {

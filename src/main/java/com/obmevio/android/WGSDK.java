@@ -39,6 +39,7 @@ import com.obmevio.android.api.services.OnRequestListener;
 import com.obmevio.android.auth.GuestLoginClickListener;
 import com.obmevio.android.auth.provider.UserContext;
 import com.obmevio.android.billing.BeforePurchaseCallback;
+import com.obmevio.android.billing.BillingHelper;
 import com.obmevio.android.billing.OneStoreBillingHelper;
 import com.obmevio.android.billing.PurchaseCallback;
 import com.obmevio.android.event.AppEvent;
@@ -599,6 +600,14 @@ public class WGSDK {
 
     public void loadCache() {
         requestCache.load();
+    }
+
+    // A cached purchase report that the server accepted: its purchase is finished at the store.
+    public void onCacheAccepted(String tag) {
+        BillingHelper billingHelper = widgetController.getBillingHelper();
+        if (billingHelper != null) {
+            billingHelper.onReportAccepted(tag);
+        }
     }
 
     public void clearCache() {

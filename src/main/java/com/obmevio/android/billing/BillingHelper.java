@@ -107,8 +107,9 @@ public abstract class BillingHelper {
     }
 
     private boolean isSigned(String receipt, String signature) {
+        // Without the game's key no receipt can be verified.
         if (TextUtils.isEmpty(publicKey)) {
-            return true;
+            return false;
         }
         try {
             Signature verifier = Signature.getInstance("SHA1withRSA");
@@ -170,17 +171,37 @@ public abstract class BillingHelper {
                 } else if (!response.isSuccess()) {
                     fail(consumer.skuId, response.getMessage());
                 } else {
-                    consume(consumer);
-                    UserContext userContext = WGSDK.get().getUserContext();
-                    userContext.removeConsumer(consumer.orderId);
-                    WGSDK.get().deleteCache(consumer.orderId);
-                    userContext.updateLastPurchaseTime();
-                    if (purchaseCallback != null) {
-                        purchaseCallback.onPurchaseSuccess(consumer.skuId, consumer.orderId);
-                    }
+                    finish(consumer.orderId);
                 }
             }
         });
+    }
+
+    /**
+     * A cached report that the server accepted on a later load (its tag is the order id).
+     */
+    public void onReportAccepted(final String orderId) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                finish(orderId);
+            }
+        });
+    }
+
+    // Once per order, whichever accepted report comes first: consume, then tell the game.
+    private void finish(String orderId) {
+        UserContext userContext = WGSDK.get().getUserContext();
+        Consumer consumer = userContext.removeConsumer(orderId);
+        if (consumer == null) {
+            return;
+        }
+        consume(consumer);
+        WGSDK.get().deleteCache(orderId);
+        userContext.updateLastPurchaseTime();
+        if (purchaseCallback != null) {
+            purchaseCallback.onPurchaseSuccess(consumer.skuId, orderId);
+        }
     }
 
     private void fail(String skuId, String message) {

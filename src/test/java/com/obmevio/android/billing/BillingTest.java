@@ -58,9 +58,13 @@ public class BillingTest {
     }
 
     private void startGame(int iapType) {
+        startGame(iapType, Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
+    }
+
+    private void startGame(int iapType, String publicKey) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
                 .putExtra("iapType", iapType)
-                .putExtra("publicKey", Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
+                .putExtra("publicKey", publicKey);
         game = Robolectric.buildActivity(GameActivity.class, intent).setup();
         WGSDK.get().setBeforePurchaseCallback(skuId -> heard.add("before " + skuId));
         WGSDK.get().setPurchaseCallback(new PurchaseCallback() {
@@ -110,6 +114,16 @@ public class BillingTest {
     }
 
     @Test
+    public void purchaseWithoutGameKeyIsRefused() throws Exception {
+        startGame(0, null);
+        BillingClient.setNextPurchase(receipt("GPA.3")[0], "not-a-signature");
+        buyGem();
+        TestServer.await(() -> heard.contains("failed gem"));
+        assertTrue(server.purchases().isEmpty());
+        assertTrue(BillingClient.isOwned("t-GPA.3"));
+    }
+
+    @Test
     public void googlePaidPurchaseIsReportedConsumedAndSucceeds() throws Exception {
         startGame(0);
         String[] receipt = receipt("GPA.1");
@@ -125,7 +139,7 @@ public class BillingTest {
     }
 
     @Test
-    public void googleReportLostToNetworkIsSentAgainOnResume() throws Exception {
+    public void googleReportLostToNetworkIsAcceptedAfterRestartAndFinished() throws Exception {
         startGame(0);
         int port = server.port();
         server.stop();
@@ -136,8 +150,10 @@ public class BillingTest {
         assertTrue(WGSDK.get().hasPurchaseCache());
 
         server = AccountServer.start(port);
-        game.pause().resume();
-        TestServer.await(() -> server.purchases().contains("GPA.2") && !WGSDK.get().hasPurchaseCache());
+        game.pause().stop().destroy();
+        startGame(0);
+        assertAccepted("GPA.2");
+        TestServer.await(() -> !BillingClient.isOwned("t-GPA.2"));
     }
 
     @Test

@@ -75,6 +75,7 @@ public class RequestCache {
                         ApiResponse answer = GsonHolder.gson.fromJson(response.body().string(), ApiResponse.class);
                         if (answer != null && answer.getCode() == 0) {
                             delete(tag);
+                            WGSDK.get().onCacheAccepted(tag);
                         }
                     } catch (RuntimeException e) {
                         Log.e(WGSDK.TAG, "request cache: bad answer", e);
