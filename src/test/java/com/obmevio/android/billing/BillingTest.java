@@ -65,7 +65,7 @@ public class BillingTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
                 .putExtra("iapType", iapType)
                 .putExtra("publicKey", publicKey);
-        game = Robolectric.buildActivity(GameActivity.class, intent).setup();
+        game = Robolectric.buildActivity(GameActivity.class, intent).create();
         WGSDK.get().setBeforePurchaseCallback(skuId -> heard.add("before " + skuId));
         WGSDK.get().setPurchaseCallback(new PurchaseCallback() {
             @Override
@@ -78,6 +78,7 @@ public class BillingTest {
                 heard.add("failed " + skuId);
             }
         });
+        game.start().postCreate(null).resume().visible();
     }
 
     /** The store's receipt for "gem" and its signature by the game's key. */
