@@ -75,14 +75,15 @@ public class SocialGate
 
         try
         {
-            final OutputStream outputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try (OutputStream outputStream = new FileOutputStream(file))
+            {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                outputStream.flush();
+            }
 
             final ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.TITLE, fileName);
-            values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+            values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
             // From API 29 the media store refuses a file path: the saved PNG is copied in through
             // the inserted URI instead.
             if (Build.VERSION.SDK_INT < 29)
@@ -95,9 +96,10 @@ public class SocialGate
             		values);
             if (Build.VERSION.SDK_INT >= 29)
             {
-                final OutputStream stored = NativeUtility.getLauncherActivity().getContentResolver().openOutputStream(uri);
-                java.nio.file.Files.copy(file.toPath(), stored);
-                stored.close();
+                try (OutputStream stored = NativeUtility.getLauncherActivity().getContentResolver().openOutputStream(uri))
+                {
+                    java.nio.file.Files.copy(file.toPath(), stored);
+                }
             }
             Log.d("ObmeVioNative", "Saved: " + uri.toString());
         }
