@@ -58,6 +58,7 @@ final class HomeOverlay implements View.OnKeyListener, View.OnTouchListener, Gue
     private BillingHelper billingHelper;
     private FragmentActionReceiver actionReceiver;
     private IntentFilter actionFilter;
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     private ShareClickListener shareClickListener;
     private GuestLoginClickListener guestLoginListener;
@@ -65,7 +66,7 @@ final class HomeOverlay implements View.OnKeyListener, View.OnTouchListener, Gue
 
     HomeOverlay(Activity activity, int store, String publicKey) {
         this.activity = activity;
-        this.activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        this.activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             }
@@ -113,6 +114,8 @@ final class HomeOverlay implements View.OnKeyListener, View.OnTouchListener, Gue
                     if (billingHelper != null) {
                         billingHelper.release();
                     }
+                    // The application outlives the activity: registered, this would keep both.
+                    activity.getApplication().unregisterActivityLifecycleCallbacks(this);
                 }
             }
         });
@@ -436,6 +439,10 @@ final class HomeOverlay implements View.OnKeyListener, View.OnTouchListener, Gue
 
     void release() {
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(actionReceiver);
+        // A second release (init after WGSDK.release) finds no activity left.
+        if (activity != null) {
+            activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        }
         activity = null;
         callbackManager = null;
         shareClickListener = null;

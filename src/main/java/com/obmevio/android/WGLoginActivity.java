@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -49,9 +50,15 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.V
         setPresenter(new LoginPresenter(this, WGSDK.get().getUserContext()));
         initViews();
         // On recreation the fragment manager restores the fragments itself, so adding the initial
-        // one again would stack a duplicate.
+        // one again would stack a duplicate; the restored ones get the new presenter instead.
         if (savedInstanceState == null) {
             showInitialFragment();
+        } else {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof BaseAuthFragment) {
+                    ((BaseAuthFragment) fragment).setListener(presenter);
+                }
+            }
         }
     }
 

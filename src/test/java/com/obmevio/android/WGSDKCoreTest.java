@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -143,6 +144,12 @@ public class WGSDKCoreTest {
 
         assertEquals(Arrays.asList("s9", "s9", "g1", 1404), got);
         assertEquals(2, Collections.frequency(server.paths(), "role/serverCode"));
+        // A new server code for the same pair replaces the stored one, whatever order it loads in.
+        for (String serverCode : new String[]{"s1", "s9"}) {
+            WGSDK.get().getUserContext().putRoleId(new Pair<>("g1", "r1"), serverCode);
+            assertEquals(serverCode, new UserContext(RuntimeEnvironment.getApplication(), "", CallbackManager.Factory.create())
+                    .getRoleIdMap().get(new Pair<>("g1", "r1")));
+        }
     }
 
     @Test
@@ -218,11 +225,13 @@ public class WGSDKCoreTest {
         game(0).setup();
         UserContext user = WGSDK.get().getUserContext();
         user.saveLogin(LoginType.ObmeVio, "player", "md5");
+        user.putRoleId(new Pair<>("g1", "r1"), "s1");
         WGSDK.get().storeCache(report("order1"));
 
         WGSDK.get().logout();
 
         assertFalse(user.isLoggedIn());
+        assertTrue(user.getRoleIdMap().isEmpty());
         assertEquals("", user.getAccount());
         assertFalse(WGSDK.get().hasPurchaseCache());
         game(0).setup();
@@ -231,6 +240,8 @@ public class WGSDKCoreTest {
 
     @Test
     public void guestStringsAndReleaseThenInit() {
+        List<?> lifecycleCallbacks = ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "mActivityLifecycleCallbacks");
+        int registered = lifecycleCallbacks.size();
         ActivityController<GameActivity> oneStore = game(1).setup();
         assertFalse(WGSDK.get().isEnableGuest());
         assertEquals(oneStore.get().getString(R.string.wgstring_cancel), WGSDK.get().getString(R.string.wgstring_cancel));
@@ -243,7 +254,9 @@ public class WGSDKCoreTest {
         WGSDK.get().release();
         idle(3);
         assertTrue(ticks.isEmpty());
-        game(0).setup();
+        assertEquals(registered, lifecycleCallbacks.size());
+        game(0).setup().pause().stop().destroy();
         assertTrue(WGSDK.get().isEnableGuest());
+        assertEquals(registered, lifecycleCallbacks.size());
     }
 }

@@ -12,6 +12,7 @@ import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.obmevio.android.WGSDK;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class BitmapLoader {
 
@@ -25,13 +26,13 @@ public class BitmapLoader {
         AssetManager am = context.getAssets();
         Bitmap bitmap;
         try {
-            bitmap = BitmapFactory.decodeStream(am.open(filename));
+            bitmap = decode(am.open(filename));
         } catch (IOException e0) {
             try {
-                bitmap = BitmapFactory.decodeStream(am.open(filename + ".png"));
+                bitmap = decode(am.open(filename + ".png"));
             } catch (IOException e1) {
                 try {
-                    bitmap = BitmapFactory.decodeStream(am.open(filename + ".jpg"));
+                    bitmap = decode(am.open(filename + ".jpg"));
                 } catch (IOException e2) {
                     try {
                         // For example, "bg" is looked up as the zip entry "assets/bg".
@@ -58,14 +59,21 @@ public class BitmapLoader {
         // Opens the main expansion file for the app's versionCode. Patch version 0 asks for no
         // patch file.
         ZipResourceFile zipFile = APKExpansionSupport.getAPKExpansionZipFile(context, pi.versionCode, 0);
-        Bitmap bitmap = BitmapFactory.decodeStream(zipFile.getInputStream(filename));
+        Bitmap bitmap = decode(zipFile.getInputStream(filename));
         // Each suffix is tried only when the previous decode gave null.
         if (bitmap == null) {
-            bitmap = BitmapFactory.decodeStream(zipFile.getInputStream(filename + ".png"));
+            bitmap = decode(zipFile.getInputStream(filename + ".png"));
         }
         if (bitmap == null) {
-            bitmap = BitmapFactory.decodeStream(zipFile.getInputStream(filename + ".jpg"));
+            bitmap = decode(zipFile.getInputStream(filename + ".jpg"));
         }
         return bitmap;
+    }
+
+    // Decodes, then closes the stream; a missing expansion entry gives a null stream.
+    private static Bitmap decode(InputStream in) throws IOException {
+        try (InputStream stream = in) {
+            return BitmapFactory.decodeStream(stream);
+        }
     }
 }

@@ -18,6 +18,7 @@ import com.obmevio.stubserver.AccountServer;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,6 +29,7 @@ abstract class LoginTestBase {
     AccountServer server;
     GameActivity game;
     WGLoginActivity login;
+    ActivityController<WGLoginActivity> screen;
     private ShadowActivity.IntentForResult opened;
 
     @Before
@@ -60,7 +62,8 @@ abstract class LoginTestBase {
     /** Starts the login screen from the intent the game started. */
     WGLoginActivity open() {
         opened = shadowOf(game).getNextStartedActivityForResult();
-        login = Robolectric.buildActivity(WGLoginActivity.class, opened.intent).setup().get();
+        screen = Robolectric.buildActivity(WGLoginActivity.class, opened.intent).setup();
+        login = screen.get();
         ShadowLooper.idleMainLooper();
         return login;
     }

@@ -45,6 +45,8 @@ public class MemberLoginTest extends LoginTestBase {
         long[] ticks = {0};
         WGSDK.get().setOnTickListener(seconds -> ticks[0] = seconds);
         openLogin();
+        // Turned, the screen is made again: its restored fragments still log in.
+        login = screen.recreate().get();
         memberLogin("ann", "wrong");
         TestServer.await(() -> "wrong account or password".equals(dialogMessage()));
         assertFalse(login.isFinishing());

@@ -110,6 +110,12 @@ public class SocialGuestLoginTest extends LoginTestBase {
         click(R.id.textview_guest_login);
         assertEquals(login.getString(R.string.wgstring_guest_warning_message), dialogMessage());
         clickDialog(AlertDialog.BUTTON_POSITIVE);
+        // Signed in without a Play Games player: the failed player request is shown.
+        answer(1003, Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ID, "acc"));
+        assertEquals("4: No Play Games player signed in", dialogMessage());
+
+        click(R.id.textview_guest_login);
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
         answer(1003, Activity.RESULT_OK, player("p1"));
         ApiResponse response = result();
         String guestId = response.getData().getGuestId();

@@ -61,6 +61,8 @@ public class GamesLoginHelper {
                                 // player.
                                 String serverAuthCode = account.getServerAuthCode();
                                 callback.onSuccess(playerId, serverAuthCode, task.getResult().getDisplayName());
+                            } else {
+                                callback.onError((ApiException) task.getException());
                             }
                         }
                     });

@@ -240,12 +240,18 @@ public class UserContext {
         password = "";
         userName = "";
         pictureUrl = "";
+        zone = "";
+        phone = "";
         accessToken = "";
         refreshToken = "";
         accessTokenExpiry = 0;
         loginContinueDate = "";
         lastPurchaseTime = 0;
         unfreezeTime = 0;
+        roleIdMap.clear();
+        roleIdEntries.clear();
+        mapModifyTime = 0;
+        consumers.clear();
         // clear removes every per-user key on disk, including role ids and consumers.
         prefs.edit().clear().apply();
     }
@@ -301,8 +307,9 @@ public class UserContext {
     }
 
     public void putRoleId(Pair<String, String> keys, String roleId) {
-        roleIdMap.put(keys, roleId);
+        String oldRoleId = roleIdMap.put(keys, roleId);
         // The set mirrors the map as "first,second,roleId" strings, and only the set is persisted.
+        roleIdEntries.remove(keys.first+","+keys.second+","+oldRoleId);
         roleIdEntries.add(keys.first+","+keys.second+","+roleId);
         // Local change time in epoch seconds, compared with the server time in clearStaleRoleIds.
         mapModifyTime = System.currentTimeMillis()/1000;
