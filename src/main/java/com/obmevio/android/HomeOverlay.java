@@ -356,6 +356,10 @@ final class HomeOverlay implements View.OnKeyListener, View.OnTouchListener, Gue
         if (this.shareClickListener != null) {
             this.shareClickListener.onClick();
         }
+        // The link comes with the server's settings: until they load there is none to share.
+        if (WGSDK.get().getFacebookShareUrl() == null) {
+            return;
+        }
         ShareDialog shareDialog = new ShareDialog(getProxyFragment());
         ShareContent content = new ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse(WGSDK.get().getFacebookShareUrl()))

@@ -137,6 +137,15 @@ public class HomeOverlayTest {
         assertEquals(Arrays.asList("share"), heard);
         Intent shared = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://example.com/game", shared.getStringExtra("link"));
+
+        // Without the settings there is no link: the game still hears the tap.
+        server.stop();
+        activity = Robolectric.setupActivity(GameActivity.class);
+        WGSDK.get().setShareClickListener(() -> heard.add("share"));
+        tap();
+        click("Share");
+        assertEquals(Arrays.asList("share", "share"), heard);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
