@@ -18,11 +18,11 @@ public interface LoginContract {
 
         void showResponse(ApiResponse response);
 
-        void showMessage(String title, String message);
+        void showLoginToast(String accountType, String name);
 
-        void showLoading();
+        void showGuestWarning();
 
-        void hideLoading();
+        void showBindWarning();
 
         void finish();
 
@@ -30,31 +30,31 @@ public interface LoginContract {
     }
 
     interface Presenter extends BasePresenter {
-        void handleIntent(Intent data);
+        void handleGoogleSignInResult(Intent data);
 
-        void setAccountInfo(LoginType result);
+        void socialLogin(LoginType accountType);
 
         void login(String username, String password);
 
         /**
-         * password may be null.
+         * extra may be null.
          */
-        void bindAccount(String accessToken, String oldUserId, @Nullable String password);
+        void register(String account, String password, @Nullable String extra);
 
-        void logout();
+        void guestLogin();
 
-        void handleActivityResult(Intent data);
+        void handlePlaySignInResult(Intent data);
 
-        void register(String username, String password);
+        void saveLogin(String account, String md5password);
 
-        void refresh();
+        void loginAgain();
 
         boolean isLoggedIn();
 
-        void onDestroy();
+        void startPlaySignIn();
 
-        boolean isGuest();
+        boolean needsPolicyConsent();
 
-        void start();
+        void refusePolicy();
     }
 }

@@ -36,9 +36,9 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     private String credential;
 
-    private String extraData;
+    private String userName;
 
-    private String extraData2;
+    private String pictureUrl;
 
     private LoginType loginType;
 
@@ -53,7 +53,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     }
 
     @Override
-    public void start() {
+    public void refusePolicy() {
         view.showResponse(ApiResponse.fail("POLICY_CANCEL", -1));
     }
 
@@ -63,8 +63,8 @@ public class LoginPresenter implements LoginContract.Presenter {
     }
 
     @Override
-    public void register(String account, String password) {
-        authRepository.saveLogin(LoginType.ObmeVio, account, password);
+    public void saveLogin(String account, String md5password) {
+        authRepository.saveLogin(LoginType.ObmeVio, account, md5password);
     }
 
     @Override
@@ -73,23 +73,23 @@ public class LoginPresenter implements LoginContract.Presenter {
     }
 
     @Override
-    public void handleIntent(Intent data) {
+    public void handleGoogleSignInResult(Intent data) {
         googleHelper.handleSignInResult(data, googleListener);
     }
 
     @Override
-    public void handleActivityResult(Intent data) {
+    public void handlePlaySignInResult(Intent data) {
         guestHelper.handleSignInResult(data, guestListener);
     }
 
     @Override
-    public void onDestroy() {
+    public void startPlaySignIn() {
         Intent intent = guestHelper.createSignInIntent();
-        view.startActivityForResult(intent, 1003);
+        view.startActivityForResult(intent, RequestCode.PLAY_SIGN_IN);
     }
 
     @Override
-    public void logout() {
+    public void guestLogin() {
         if (isShowProgress) {
             return;
         }
@@ -97,12 +97,12 @@ public class LoginPresenter implements LoginContract.Presenter {
             WGSDK.get().clickGuestLogin();
             view.finish();
         } else {
-            view.showLoading();
+            view.showGuestWarning();
         }
     }
 
     @Override
-    public void refresh() {
+    public void loginAgain() {
         if (isShowProgress) {
             return;
         }
@@ -114,7 +114,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     view.finish();
                 } else {
                     hideProgress();
-                    view.showLoading();
+                    view.showGuestWarning();
                 }
                 break;
             case ObmeVio:
@@ -122,25 +122,25 @@ public class LoginPresenter implements LoginContract.Presenter {
                 loginType = LoginType.ObmeVio;
                 account = authRepository.getAccount();
                 credential = authRepository.getPassword();
-                extraData = "";
-                extraData2 = "";
+                userName = "";
+                pictureUrl = "";
                 ApiServices.getInstance().getAuthService().login(account, credential, deviceModel, "").enqueue(loginResultCallback);
                 break;
             case Google:
-                setAccountInfo(LoginType.Google);
+                socialLogin(LoginType.Google);
                 break;
             case Facebook:
-                setAccountInfo(LoginType.Facebook);
+                socialLogin(LoginType.Facebook);
                 break;
         }
     }
 
     @Override
-    public void setAccountInfo(LoginType accountType) {
+    public void socialLogin(LoginType accountType) {
         switch (accountType) {
             case Google:
                 Intent intent = googleHelper.createSignInIntent();
-                view.startActivityForResult(intent, 1002);
+                view.startActivityForResult(intent, RequestCode.GOOGLE_SIGN_IN);
                 break;
             case Facebook:
                 authRepository.getFacebookHelper().login(view.getActivity(), facebookListener);
@@ -155,34 +155,34 @@ public class LoginPresenter implements LoginContract.Presenter {
         loginType = LoginType.ObmeVio;
         this.account = account;
         this.credential = StringUtils.md5(password);
-        extraData = "";
-        extraData2 = "";
+        userName = "";
+        pictureUrl = "";
         ApiServices.getInstance().getAuthService().login(account, credential, deviceModel, "").enqueue(loginResultCallback);
     }
 
     @Override
-    public void bindAccount(String account, String password, @Nullable String newPassword) {
+    public void register(String account, String password, @Nullable String extra) {
         showProgress();
         authFlow = 0;
         loginType = LoginType.ObmeVio;
         this.account = account;
         this.credential = StringUtils.md5(password);
-        extraData = "";
-        extraData2 = "";
-        ApiServices.getInstance().getAuthService().register(account, credential, newPassword).enqueue(credentialCallback);
+        userName = "";
+        pictureUrl = "";
+        ApiServices.getInstance().getAuthService().register(account, credential, extra).enqueue(credentialCallback);
     }
 
     private GoogleLoginHelper.Callback googleListener = new GoogleLoginHelper.Callback() {
         @Override
-        public void onSuccess(String name, String email, String avatar, String account) {
+        public void onSuccess(String id, String email, String name, String pictureUrl) {
             showProgress();
             authFlow = 0;
             loginType = LoginType.Google;
-            LoginPresenter.this.account = name;
+            account = id;
             credential = "";
-            extraData = avatar;
-            extraData2 = account;
-            ApiServices.getInstance().getAuthService().socialLogin("google", email, name, deviceModel, "").enqueue(loginResultCallback);
+            userName = name;
+            LoginPresenter.this.pictureUrl = pictureUrl;
+            ApiServices.getInstance().getAuthService().socialLogin("google", email, id, deviceModel, "").enqueue(loginResultCallback);
         }
 
         @Override
@@ -197,24 +197,24 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     private GamesLoginHelper.Callback guestListener = new GamesLoginHelper.Callback() {
         @Override
-        public void onSuccess(String account, String token, String pictureUrl) {
+        public void onSuccess(String playerId, String serverAuthCode, String displayName) {
             loginType = LoginType.Guest;
-            credential = account;
-            extraData = pictureUrl;
-            extraData2 = "";
+            credential = playerId;
+            userName = displayName;
+            pictureUrl = "";
 
-            CachedGuest cachedAccount = authRepository.getGamePlayInfo(account);
+            CachedGuest cachedAccount = authRepository.getGamePlayInfo(playerId);
             // Cache control and login game.
             if (cachedAccount != null) {
                 Log.d("WgCache", cachedAccount.toString());
-                authRepository.saveLogin(LoginType.Guest, cachedAccount.getGuestId(), credential, extraData, extraData2);
+                authRepository.saveLogin(LoginType.Guest, cachedAccount.getGuestId(), credential, userName, pictureUrl);
                 if (cachedAccount.isGamePlayed()) {
-                    view.hideLoading();
+                    view.showBindWarning();
                     return;
                 }
                 if (cachedAccount.getExpireTime() > System.currentTimeMillis()) {
                     Log.d("WgCache", "Guest cache in 8 hours.");
-                    view.showMessage(authRepository.getAccountTypeName(), authRepository.getDisplayName());
+                    view.showLoginToast(authRepository.getAccountTypeName(), authRepository.getDisplayName());
                     view.showResponse(ApiResponse.success(
                             new ResponseData.Builder()
                                     .setType(loginType.toString())
@@ -231,20 +231,20 @@ public class LoginPresenter implements LoginContract.Presenter {
 
             showProgress();
             Map<String, Object> map = new HashMap<>();
-            map.put("playerId", account);
-            map.put("authCode", token);
+            map.put("playerId", playerId);
+            map.put("authCode", serverAuthCode);
 
             ApiServices.getInstance().getGuestService().playerLogin("google", GsonHolder.gson.toJson(map)).enqueue(new ApiCallback<ApiResponse>() {
                 @Override
                 public void onSuccess(ApiResponse data) {
-                    authRepository.saveLogin(LoginType.Guest, data.getData().getGuestId(), credential, extraData, extraData2);
+                    authRepository.saveLogin(LoginType.Guest, data.getData().getGuestId(), credential, userName, pictureUrl);
                     data.getData().setPlayedGame(!data.getData().isFirstLogin());
                     data.getData().setPlatformUid(data.getData().getGuestId());
                     data.getData().setAccessToken(credential);
                     data.getData().setType(loginType.toString());
-                    authRepository.setGameRoleId(account, data.getData().getGuestId());
+                    authRepository.setGameRoleId(playerId, data.getData().getGuestId());
 
-                    view.showMessage(authRepository.getAccountTypeName(), authRepository.getDisplayName());
+                    view.showLoginToast(authRepository.getAccountTypeName(), authRepository.getDisplayName());
                     view.showResponse(data);
                 }
 
@@ -252,8 +252,8 @@ public class LoginPresenter implements LoginContract.Presenter {
                 public void onFailed(EventError t) {
                     hideProgress();
                     if (t.getErrorCode() == 1159) {
-                        authRepository.markGamePlayed(account);
-                        view.hideLoading();
+                        authRepository.markGamePlayed(playerId);
+                        view.showBindWarning();
                     } else {
                         view.showError(t.getMessage());
                     }
@@ -273,15 +273,15 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     private FacebookLoginHelper.Callback facebookListener = new FacebookLoginHelper.Callback() {
         @Override
-        public void onLoginSuccess(String name, String email, String avatar, String nickName) {
+        public void onLoginSuccess(String profileId, String businessToken, String name, String pictureUrl) {
             showProgress();
             authFlow = 0;
             loginType = LoginType.Facebook;
-            LoginPresenter.this.account = name;
+            account = profileId;
             credential = "";
-            extraData = avatar;
-            extraData2 = nickName;
-            ApiServices.getInstance().getAuthService().socialLogin("facebook", email, name, deviceModel, "").enqueue(loginResultCallback);
+            userName = name;
+            LoginPresenter.this.pictureUrl = pictureUrl;
+            ApiServices.getInstance().getAuthService().socialLogin("facebook", businessToken, profileId, deviceModel, "").enqueue(loginResultCallback);
         }
 
         @Override
@@ -314,7 +314,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         public void onSuccess(ApiResponse data) {
             authRepository
                     .updateToken(data.getData().getAccessToken(), data.getData().getRefreshToken(), data.getData().getAccessTokenExpired())
-                    .saveLogin(loginType, account, credential, extraData, extraData2);
+                    .saveLogin(loginType, account, credential, userName, pictureUrl);
 
             if (loginType == LoginType.Guest) {
                 data.getData().setPlayedGame(true);
@@ -330,7 +330,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             WGSDK.get().startLoginContinueTimer();
 
             // The toast goes first: showResponse finishes the screen, which then shows none.
-            view.showMessage(authRepository.getAccountTypeName(), authRepository.getDisplayName());
+            view.showLoginToast(authRepository.getAccountTypeName(), authRepository.getDisplayName());
             view.showResponse(data);
         }
 
@@ -355,7 +355,7 @@ public class LoginPresenter implements LoginContract.Presenter {
      * Return {@code true} if the SDK's policy version is newer than the one stored for the user.
      */
     @Override
-    public boolean isGuest() {
+    public boolean needsPolicyConsent() {
         return WGSDK.get().getPolicyVersion() > authRepository.getPolicyVersion();
     }
 }

@@ -3,7 +3,7 @@ package com.obmevio.android;
 import com.obmevio.android.widget.view.ProxyViewCallback;
 
 /**
- * Callback that receives a result of type T once it is ready.
+ * A view that is handed its presenter of type T.
  */
 public interface ResultCallback<T> extends ProxyViewCallback {
 

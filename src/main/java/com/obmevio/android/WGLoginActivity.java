@@ -84,7 +84,7 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.V
         // When both extras are non-empty, the pair is registered and a simplified LoginFragment is
         // shown. Otherwise logged-in users get LoginFragment and others QuickLoginFragment.
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
-            presenter.register(account, password);
+            presenter.saveLogin(account, password);
             LoginFragment loginFragment = new LoginFragment();
             Bundle bundle = new Bundle();
             bundle.putBoolean(EXTRA_SIMPLE, true);
@@ -92,7 +92,7 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.V
             showFragment(loginFragment, false);
         } else {
             showFragment(presenter.isLoggedIn() ? new LoginFragment() : new QuickLoginFragment(), false);
-            if (presenter.isGuest()) {
+            if (presenter.needsPolicyConsent()) {
                 // Added rather than replaced, so the hint overlays the base fragment and sits on
                 // the back stack.
                 addFragment(new LoginHintFragment());
@@ -126,9 +126,9 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.V
         // Google and Play sign-in results go to the presenter. Every other code is forwarded to
         // the SDK, but only while it is initialised.
         if (requestCode == RequestCode.GOOGLE_SIGN_IN) {
-            presenter.handleIntent(data);
+            presenter.handleGoogleSignInResult(data);
         } else if (requestCode == RequestCode.PLAY_SIGN_IN) {
-            presenter.handleActivityResult(data);
+            presenter.handlePlaySignInResult(data);
         } else {
             if (WGSDK.isInit()) {
                 WGSDK.get().onActivityResult(requestCode, resultCode, data);
@@ -137,8 +137,8 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.V
     }
 
     @Override
-    public void showLoading() {
-        // Logged-in state selects the "twice" wording. Confirming calls presenter.onDestroy, and
+    public void showGuestWarning() {
+        // Logged-in state selects the "twice" wording. Confirming starts the Play Games sign-in, and
         // the dialog cannot be dismissed by tapping outside.
         int messageRes = presenter.isLoggedIn() ? R.string.wgstring_guest_warning_twice_message : R.string.wgstring_guest_warning_message;
         int okRes = presenter.isLoggedIn() ? R.string.wgstring_guest_warning_twice_ok : R.string.wgstring_guest_warning_ok;
@@ -148,7 +148,7 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.V
                 .setPositiveButton(okRes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        presenter.onDestroy();
+                        presenter.startPlaySignIn();
                     }
                 })
                 .setNegativeButton(R.string.wgstring_cancel, null)
@@ -157,7 +157,7 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.V
     }
 
     @Override
-    public void hideLoading() {
+    public void showBindWarning() {
         int messageRes = R.string.wgstring_guest_bind_warning_message;
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(R.string.wgstring_guest_bind_warning_title)
@@ -229,14 +229,14 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.V
     }
 
     @Override
-    public void showMessage(String title, String msg) {
+    public void showLoginToast(String accountType, String name) {
         if (!isFinishing()) {
-            // Text is title, ": ", msg and the logging-in string run together, shown centred for
-            // the long duration.
-            Toast dia = Toast.makeText(this, title + ": " +
-                    msg + getString(R.string.wgstring_logining), Toast.LENGTH_LONG);
-            dia.setGravity(Gravity.CENTER, 0, 0);
-            dia.show();
+            // Text is accountType, ": ", name and the logging-in string run together, shown
+            // centred for the long duration.
+            Toast toast = Toast.makeText(this, accountType + ": " +
+                    name + getString(R.string.wgstring_logining), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
         }
     }
 

@@ -101,8 +101,8 @@ public class LoginFragment extends QuickLoginFragment {
     private View.OnClickListener accountClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // Tapping the account picture or name asks the presenter to refresh.
-            listener.refresh();
+            // Tapping the account picture or name logs in again with the remembered account.
+            listener.loginAgain();
         }
     };
 

@@ -64,14 +64,14 @@ public class ManualLoginFragment extends BaseAuthFragment {
         v.findViewById(R.id.view_fb_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.setAccountInfo(LoginType.Facebook);
+                listener.socialLogin(LoginType.Facebook);
             }
         });
 
         v.findViewById(R.id.view_google_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.setAccountInfo(LoginType.Google);
+                listener.socialLogin(LoginType.Google);
             }
         });
 

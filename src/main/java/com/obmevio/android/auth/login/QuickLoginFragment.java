@@ -33,8 +33,7 @@ public class QuickLoginFragment extends BaseAuthFragment {
         guestLoginView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The guest option calls logout on the presenter, not a login method.
-                listener.logout();
+                listener.guestLogin();
             }
         });
         // Guest login shows only when the SDK enables it, and GONE also removes its space.
@@ -44,7 +43,7 @@ public class QuickLoginFragment extends BaseAuthFragment {
         googleLoginView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.setAccountInfo(LoginType.Google);
+                listener.socialLogin(LoginType.Google);
             }
         });
 
@@ -52,7 +51,7 @@ public class QuickLoginFragment extends BaseAuthFragment {
         facebookLoginView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.setAccountInfo(LoginType.Facebook);
+                listener.socialLogin(LoginType.Facebook);
             }
         });
 

@@ -38,7 +38,7 @@ public class LoginHintFragment extends BaseAuthFragment {
             @Override
             public void onClick(View view) {
                 // Ends the login with POLICY_CANCEL.
-                listener.start();
+                listener.refusePolicy();
             }
         });
     }

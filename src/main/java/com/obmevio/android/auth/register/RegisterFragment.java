@@ -23,7 +23,7 @@ public class RegisterFragment extends BaseAuthFragment {
         v.findViewById(R.id.button_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.bindAccount(accountInput.getText().toString(),
+                listener.register(accountInput.getText().toString(),
                         passwordInput.getText().toString(), "");
             }
         });
