@@ -164,15 +164,15 @@ final class HomeOverlay implements View.OnKeyListener, View.OnTouchListener, Gue
         actionFilter.addAction("com.obmevio.android.action.HIDE_PROGRESS");
     }
 
-    void setFloatTitle(String title) {
-        floatButton.setTitle(title);
+    void setFloatGravity(String gravity) {
+        floatButton.setGravity(gravity);
     }
 
-    void setFloatBadge(int count) {
-        if (count <= 0) {
-            count = 12;
+    void setFloatRatio(int ratio) {
+        if (ratio <= 0) {
+            ratio = 12;
         }
-        floatButton.setBadge(count);
+        floatButton.setRatio(ratio);
     }
 
     void showFloatButton() {
@@ -212,8 +212,8 @@ final class HomeOverlay implements View.OnKeyListener, View.OnTouchListener, Gue
         floatButton.setVisible(visible);
     }
 
-    void setFloatDescription(String description) {
-        floatButton.setDescription(description);
+    void setFloatTrashGravity(String trashGravity) {
+        floatButton.setTrashGravity(trashGravity);
     }
 
     private void replaceFragment(Fragment fragment, boolean addToBackStack) {
@@ -280,7 +280,7 @@ final class HomeOverlay implements View.OnKeyListener, View.OnTouchListener, Gue
                     replaceFragment(new RecordFragment(), true);
                     break;
                 case 1:
-                    WGSDK.get().refreshWidget();
+                    WGSDK.get().showShareDialog();
                     break;
                 case 5:
                     WGSDK.get().clickCafe();
@@ -381,8 +381,8 @@ final class HomeOverlay implements View.OnKeyListener, View.OnTouchListener, Gue
         billingHelper.setPurchaseCallback(callback);
     }
 
-    void purchaseItem(String receiptId, String productId, String price, String currency, String payload) {
-        billingHelper.purchase(receiptId, productId, price, currency, payload);
+    void purchaseItem(String serverCode, String roleId, String roleName, String skuId, String billingType) {
+        billingHelper.purchase(serverCode, roleId, roleName, skuId, billingType);
     }
 
     void setGuestLoginListener(GuestLoginClickListener listener) {

@@ -138,15 +138,15 @@ public class WGSDK {
             public void onEnd() {
                 // The timestamp is taken once, so the reported date and the stored date are always
                 // the same.
-                final String buffer = StringUtils.DATE_FORMAT.format(System.currentTimeMillis());
+                final String date = StringUtils.DATE_FORMAT.format(System.currentTimeMillis());
 
-                new LoginContinueEvent(loginContinueServerCode, buffer).execute(new EventCallback() {
+                new LoginContinueEvent(loginContinueServerCode, date).execute(new EventCallback() {
                     @Override
                     public void onEventResponse(EventError eventError) {
                         // The date is stored only when the report succeeds, but the game's
                         // callback hears about failures too.
                         if (eventError == null) {
-                            userContext.setLoginContinueDate(buffer);
+                            userContext.setLoginContinueDate(date);
                         }
 
                         if (loginContinueCallback != null) {
@@ -212,8 +212,8 @@ public class WGSDK {
     }
 
     @VisibleForTesting
-    public void setWgActivity(HomeOverlay wgActivity) {
-        this.widgetController = wgActivity;
+    public void setWidgetController(HomeOverlay widgetController) {
+        this.widgetController = widgetController;
     }
 
     public String getGameCode() {
@@ -258,9 +258,9 @@ public class WGSDK {
     }
 
     public void addWidget(int ratio, String gravity, String trashGravity) {
-        widgetController.setFloatTitle(gravity);
-        widgetController.setFloatBadge(ratio);
-        widgetController.setFloatDescription(trashGravity);
+        widgetController.setFloatGravity(gravity);
+        widgetController.setFloatRatio(ratio);
+        widgetController.setFloatTrashGravity(trashGravity);
         widgetController.showFloatButton();
     }
 
@@ -322,12 +322,12 @@ public class WGSDK {
         if (!widgetController.handleActivityResult(requestCode, resultCode, data)) {
             // 1005 is the overlay settings screen. resultCode is ignored here, and the permission
             // is checked again instead.
-            if (requestCode == 1005
+            if (requestCode == RequestCode.DRAW_OVER_OTHER_APPS
                     && canDrawOverlays()) {
                 startScreenRecording();
 
             } else if (resultCode == Activity.RESULT_OK) {
-                if (requestCode == 1006) {
+                if (requestCode == RequestCode.SCREEN_RECORD) {
                     Intent intent = new Intent(activity, ScreenRecordService.class);
                     // The video format rides along with the projection result extras, so the
                     // service gets both in one intent.
@@ -342,7 +342,7 @@ public class WGSDK {
                     recording = true;
                     Log.d(TAG, "Start Screen Recording");
 
-                } else if (requestCode == 1008) {
+                } else if (requestCode == RequestCode.PICKER) {
                     // Multiple picks arrive as ClipData, which is read only on API 16+. Otherwise
                     // the single getData URI is shared.
                     ClipData clipData = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
@@ -377,11 +377,11 @@ public class WGSDK {
 
     private boolean canDrawOverlays() {
         // Settings.canDrawOverlays exists only from API 23. Earlier versions count as granted.
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(activity);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(activity);
     }
 
     public void onRequestPermissionsResult(int requestCode, int[] grantResults) {
-        if (requestCode == 1004
+        if (requestCode == RequestCode.EXTERNAL_PERMISSION
                 && InputPermissions.allGranted(grantResults)) {
             startScreenRecording();
         }
@@ -403,13 +403,13 @@ public class WGSDK {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + activity.getPackageName()));
 
-                fragment.startActivityForResult(intent, 1005);
+                fragment.startActivityForResult(intent, RequestCode.DRAW_OVER_OTHER_APPS);
 
-            } else if (InputPermissions.requestPermissions(activity, fragment, 1004)) {
+            } else if (InputPermissions.requestPermissions(activity, fragment, RequestCode.EXTERNAL_PERMISSION)) {
                 // MediaProjection exists only from API 21.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-                    fragment.startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), 1006);
+                    fragment.startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), RequestCode.SCREEN_RECORD);
 
                 } else {
                     Toast.makeText(activity, "SDK version doesn't support!", Toast.LENGTH_SHORT).show();
@@ -480,7 +480,7 @@ public class WGSDK {
         return facebookShareUrl;
     }
 
-    void refreshWidget() {
+    void showShareDialog() {
         widgetController.showShareDialog();
     }
 
@@ -507,7 +507,7 @@ public class WGSDK {
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         intent.putExtra(Intent.EXTRA_MIME_TYPES, imageAndVideoPicker);
 
-        widgetController.getProxyFragment().startActivityForResult(Intent.createChooser(intent, null), 1008);
+        widgetController.getProxyFragment().startActivityForResult(Intent.createChooser(intent, null), RequestCode.PICKER);
     }
 
     public void shareLink(Uri url, FacebookCallback<Sharer.Result> callback) {
@@ -528,22 +528,21 @@ public class WGSDK {
 
         ShareMediaContent.Builder shareMediaContent = new ShareMediaContent.Builder();
 
-        for (Uri buffer : mediaUrls) {
+        for (Uri mediaUrl : mediaUrls) {
             // A URI without a scheme is treated as a plain file path.
-            if (buffer.getScheme() == null) {
-                buffer = Uri.fromFile(new File(buffer.toString()));
+            if (mediaUrl.getScheme() == null) {
+                mediaUrl = Uri.fromFile(new File(mediaUrl.toString()));
             }
 
             String type;
 
             // File URIs get their MIME type from the extension; other schemes ask the content
             // resolver.
-            if ("file".equals(buffer.getScheme())) {
-                String extension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils.getExtension(buffer.getLastPathSegment()));
-                type = extension;
+            if ("file".equals(mediaUrl.getScheme())) {
+                type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils.getExtension(mediaUrl.getLastPathSegment()));
 
             } else {
-                type = activity.getContentResolver().getType(buffer);
+                type = activity.getContentResolver().getType(mediaUrl);
             }
 
             // Items of unknown or unsupported type are logged and skipped. Matching uses contains,
@@ -553,14 +552,14 @@ public class WGSDK {
 
             } else if (type.contains("video")) {
                 ShareVideo video = new ShareVideo.Builder()
-                        .setLocalUrl(buffer)
+                        .setLocalUrl(mediaUrl)
                         .build();
 
                 shareMediaContent.addMedium(video);
 
             } else if (type.contains("image")) {
                 SharePhoto photo = new SharePhoto.Builder()
-                        .setImageUrl(buffer)
+                        .setImageUrl(mediaUrl)
                         .build();
 
                 shareMediaContent.addMedium(photo);
@@ -632,7 +631,7 @@ public class WGSDK {
             callback.onSuccess(userContext.getRoleIdMap().get(pair));
 
         } else {
-            ApiCallback<ApiResponse> whenSuccess = new ApiCallback<ApiResponse>() {
+            ApiCallback<ApiResponse> serverCodeCallback = new ApiCallback<ApiResponse>() {
                 @Override
                 public void onFailed(EventError eventError) {
                     callback.onFailed(eventError);
@@ -656,10 +655,10 @@ public class WGSDK {
 
             // Guests and signed-in users use different lookup endpoints.
             if (userContext.isGuest()) {
-                ApiServices.getInstance().getRoleService().getGuestServerCode("", serverGroup, roleId).enqueue(whenSuccess);
+                ApiServices.getInstance().getRoleService().getGuestServerCode("", serverGroup, roleId).enqueue(serverCodeCallback);
 
             } else {
-                ApiServices.getInstance().getRoleService().getServerCode("", serverGroup, roleId).enqueue(whenSuccess);
+                ApiServices.getInstance().getRoleService().getServerCode("", serverGroup, roleId).enqueue(serverCodeCallback);
             }
         }
     }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.obmevio.android.R;
+import com.obmevio.android.WGLoginActivity;
 import com.obmevio.android.WGSDK;
 import com.obmevio.android.auth.provider.UserContext;
 import com.obmevio.android.widget.view.CircleImageTarget;
@@ -32,7 +33,7 @@ public class LoginFragment extends QuickLoginFragment {
             if (getArguments() != null) {
                 // getBoolean gives false when "simple" is missing, so the full layout is the
                 // default.
-                simpleMode = getArguments().getBoolean("simple");
+                simpleMode = getArguments().getBoolean(WGLoginActivity.EXTRA_SIMPLE);
             }
         }
     }

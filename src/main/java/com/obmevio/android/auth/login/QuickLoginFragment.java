@@ -75,7 +75,7 @@ public class QuickLoginFragment extends BaseAuthFragment {
                 LoginHintFragment f = new LoginHintFragment();
                 Bundle args = new Bundle();
                 // 只允許閱讀
-                args.putBoolean("EXTRA_VIEW_ONLY", true);
+                args.putBoolean(LoginHintFragment.EXTRA_VIEW_ONLY, true);
                 f.setArguments(args);
                 addFragment(f);
             }

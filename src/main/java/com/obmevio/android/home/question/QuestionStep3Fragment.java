@@ -1,7 +1,6 @@
 package com.obmevio.android.home.question;
 
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.obmevio.android.R;
@@ -34,29 +33,29 @@ public class QuestionStep3Fragment extends BaseFragment {
         questionEditText = (EditText) view.findViewById(R.id.edittext_question);
         questionEditText.setText(info.question.getContent());
 
-        ((Button) view.findViewById(R.id.button_send)).setOnClickListener(
+        view.findViewById(R.id.button_send).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
                         // The question id must be a decimal string, or parseInt throws here. The
                         // text is read when the button is clicked, so the user's edits are what
                         // gets sent.
-                        ApiServices.getInstance().getQuestionService().submitQuestion("", info.category, info.subCategory, Integer.parseInt(info.question.getId()), "", questionEditText.getText().toString()).enqueue(new ApiCallback() {
+                        ApiServices.getInstance().getQuestionService().submitQuestion("", info.category, info.subCategory, Integer.parseInt(info.question.getId()), "", questionEditText.getText().toString()).enqueue(new ApiCallback<ApiResponse>() {
                             @Override
                             public void onFailed(EventError t) {
-                                QuestionStep3Fragment.this.showMessage(t.getMessage());
+                                showMessage(t.getMessage());
                             }
 
                             @Override
-                            public void onSuccess(Object o) {
-                                handleSuccessResponse((ApiResponse) o);
+                            public void onSuccess(ApiResponse response) {
+                                handleSuccessResponse(response);
                             }
 
                             public void handleSuccessResponse(ApiResponse response) {
                                 // The unfreeze time is stored before the fragments are cleared, so
                                 // it is already set when the screens close.
                                 WGSDK.get().getUserContext().setUnfreezeTime(response.getData().getUnfreezeTime());
-                                QuestionStep3Fragment.this.showMessage(QuestionStep3Fragment.this.getString(R.string.wgstring_request_question_success));
+                                showMessage(getString(R.string.wgstring_request_question_success));
                                 WGSDK.get().clearFragmentsQuickly();
                             }
                         });

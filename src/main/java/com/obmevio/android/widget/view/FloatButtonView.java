@@ -15,7 +15,7 @@ import com.obmevio.android.R;
 /**
  * The floating button over the game activity's content. A tap is a click; a drag moves it, and
  * dropping it on the trash band (shown at the trash side only while dragging) hides it.
- * setTitle is the button's side, setBadge the screen-to-button size ratio, setDescription the
+ * setGravity is the button's side, setRatio the screen-to-button size ratio, setTrashGravity the
  * trash side, and setVisible(false) keeps it hidden whatever show and hide do.
  */
 public class FloatButtonView implements View.OnTouchListener {
@@ -37,7 +37,7 @@ public class FloatButtonView implements View.OnTouchListener {
         view.setOnTouchListener(this);
         trashView = new View(view.getContext());
         trashView.setBackgroundResource(R.drawable.wg_float_trash);
-        setBadge(12);
+        setRatio(12);
     }
 
     public void setOnClickListener(View.OnClickListener listener) {
@@ -64,7 +64,7 @@ public class FloatButtonView implements View.OnTouchListener {
         view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void setTitle(String gravity) {
+    public void setGravity(String gravity) {
         // CENTER only fills the axis the name leaves open: "right" is right and vertically centred.
         this.gravity = Gravity.CENTER | gravityOf(gravity);
         // A new side drops the place the button was dragged to.
@@ -72,12 +72,12 @@ public class FloatButtonView implements View.OnTouchListener {
         view.setTranslationY(0);
     }
 
-    public void setBadge(int ratio) {
+    public void setRatio(int ratio) {
         DisplayMetrics metrics = view.getResources().getDisplayMetrics();
         size = Math.max(metrics.widthPixels, metrics.heightPixels) / ratio;
     }
 
-    public void setDescription(String trashGravity) {
+    public void setTrashGravity(String trashGravity) {
         int side = gravityOf(trashGravity);
         this.trashGravity = side == Gravity.TOP || side == Gravity.LEFT || side == Gravity.RIGHT ? side : Gravity.BOTTOM;
     }
