@@ -30,14 +30,14 @@ public class AndroidNativeProxy extends Activity
     Log.d("ObmeVioNative", "AndroidNativeProxy onStart");
     super.onStart();
     if ((startIntent != null) &&
-      ("com.obmevio.android.support.intent.OPEN".equals(startIntent.getAction())))
+      (LocalNotificationController.OPEN_ACTION.equals(startIntent.getAction())))
     {
       Log.d("ObmeVioNative", "Application started via Local Notification click");
 
       // Stays 0 when the tap carries no nested intent, so notification 0 is the one cancelled in
       // that case.
       int notificationId = 0;
-      Intent intent = (Intent)startIntent.getParcelableExtra("bundle");
+      Intent intent = startIntent.getParcelableExtra("bundle");
 
       if (intent != null) {
         notificationId = intent.getIntExtra("ID_KEY", 0);
@@ -45,7 +45,7 @@ public class AndroidNativeProxy extends Activity
         Log.d("ObmeVioNative", "Local Notification id: " + notificationId);
       }
 
-      NotificationManager notificationMgr = (NotificationManager)getApplicationContext().getSystemService("notification");
+      NotificationManager notificationMgr = (NotificationManager)getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
 
       notificationMgr.cancel(notificationId);
 
@@ -59,22 +59,22 @@ public class AndroidNativeProxy extends Activity
 
       finish();
     } else {
-      int task = getIntent().getIntExtra("TASK_ID", -1);
+      int task = getIntent().getIntExtra(TASK_ID, -1);
       Log.d("ObmeVioNative", "AndroidNativeProxy onStart " + task);
 
       switch (task) {
-        case 4:
-          String permissoinsList = 
-            getIntent().getStringExtra("PERMISSIONS_LIST");
+        case REQUEST_PERMISSIONS_TASK:
+          String permissionsList = 
+            getIntent().getStringExtra(PERMISSIONS_LIST);
 
-          String[] mPermissions = NativeUtility.stringToArray(permissoinsList);
-          for (int i = 0; i < mPermissions.length; i++) {
-            Log.d("ObmeVioNative", "Asking for permission: " + mPermissions[i]);
+          String[] permissions = NativeUtility.stringToArray(permissionsList);
+          for (int i = 0; i < permissions.length; i++) {
+            Log.d("ObmeVioNative", "Asking for permission: " + permissions[i]);
           }
 
-          ActivityCompat.requestPermissions(this, mPermissions, 123);
+          ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_ASK_PERMISSIONS);
           break;
-        // Any task other than 4 has nothing to do here.
+        // Any other task has nothing to do here.
         default:
           finish();
       }
@@ -96,8 +96,8 @@ public class AndroidNativeProxy extends Activity
   public static void startPermissionRequestProxy(String permissionsList) {
     Intent intent = new Intent(NativeUtility.getLauncherActivity(), 
       AndroidNativeProxy.class);
-    intent.putExtra("TASK_ID", 4);
-    intent.putExtra("PERMISSIONS_LIST", permissionsList);
+    intent.putExtra(TASK_ID, REQUEST_PERMISSIONS_TASK);
+    intent.putExtra(PERMISSIONS_LIST, permissionsList);
     NativeUtility.getLauncherActivity().startActivity(intent);
   }
 

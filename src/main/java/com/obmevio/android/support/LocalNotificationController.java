@@ -2,6 +2,7 @@ package com.obmevio.android.support;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -122,10 +123,10 @@ public class LocalNotificationController
     }
 
     Intent notificationIntent = new Intent(NativeUtility.getApplicationContext(), LocalNotificationReceiver.class);
-    AlarmManager alarmManager = (AlarmManager)NativeUtility.getLauncherActivity().getSystemService("alarm");
+    AlarmManager alarmManager = (AlarmManager)NativeUtility.getLauncherActivity().getSystemService(Context.ALARM_SERVICE);
     // The lookup matches on the receiver class and the id used as request code. Extras are ignored
     // when PendingIntents are compared, so a bare intent finds the scheduled alarm.
-    PendingIntent broadcast = PendingIntent.getBroadcast(NativeUtility.getApplicationContext(), id, notificationIntent, 134217728);
+    PendingIntent broadcast = PendingIntent.getBroadcast(NativeUtility.getApplicationContext(), id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     alarmManager.cancel(broadcast);
 

@@ -1,6 +1,7 @@
 package com.obmevio.android.support;
 
 import android.app.NotificationManager;
+import android.content.Context;
 
 public class LocalNotificationManager
 {
@@ -29,7 +30,7 @@ public class LocalNotificationManager
    * Removes shown notifications only. Scheduled alarms and the cache are untouched.
    */
   public static void HideAllNotifications() {
-    NotificationManager notificationMgr = (NotificationManager)NativeUtility.getApplicationContext().getSystemService("notification");
+    NotificationManager notificationMgr = (NotificationManager)NativeUtility.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
     notificationMgr.cancelAll();
   }

@@ -42,11 +42,11 @@ public class LocalNotificationReceiver extends BroadcastReceiver
   {
     Log.d("ObmeVioNative", "Notification received Intent action: " + intent.getAction());
 
-    if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+    if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
       Log.d("ObmeVioNative", "Device Boot Complete! It's time to start Local Notification Service");
 
       // From API 26 on, boot reschedules nothing and the cache is left in place.
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         return;
       }
 
@@ -132,16 +132,16 @@ public class LocalNotificationReceiver extends BroadcastReceiver
       // replaces this alarm. Below API 19 no repeat is set.
       if (repeating) {
         Calendar cal = Calendar.getInstance();
-        cal.add(13, repeatDelay);
+        cal.add(Calendar.SECOND, repeatDelay);
 
-        PendingIntent pending = PendingIntent.getBroadcast(context, notificationID, intent, 134217728);
+        PendingIntent pending = PendingIntent.getBroadcast(context, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        AlarmManager alarmMgr = (AlarmManager)context.getSystemService("alarm");
+        AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 23)
-          alarmMgr.setExactAndAllowWhileIdle(0, cal.getTimeInMillis(), pending);
-        else if (Build.VERSION.SDK_INT >= 19) {
-          alarmMgr.setExact(0, cal.getTimeInMillis(), pending);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+          alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pending);
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+          alarmMgr.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pending);
         }
       }
 
@@ -182,18 +182,18 @@ public class LocalNotificationReceiver extends BroadcastReceiver
       // Shown when the notification is allowed while the app is in front, or when no foreground
       // process lists this package.
       if ((showIfAppIsForeground) || (!isForegroundRunning(context))) {
-        NotificationManager notificationMgr = (NotificationManager)context.getSystemService("notification");
+        NotificationManager notificationMgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent resultIntent = new Intent(context, AndroidNativeProxy.class);
-        resultIntent.setFlags(603979776);
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The fired intent travels along under "bundle". AndroidNativeProxy reads ID_KEY from it
         // to cancel the notification, and LocalNotificationController reports that id.
         resultIntent.putExtra("bundle", intent);
-        resultIntent.setAction("com.obmevio.android.support.intent.OPEN");
+        resultIntent.setAction(LocalNotificationController.OPEN_ACTION);
 
         // Using the id as request code gives each notification its own PendingIntent.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 
-          notificationID, resultIntent, 134217728);
+          notificationID, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Falls back to the launcher icon when iconName names no drawable.
         int iconID = R.mipmap.ic_launcher;
@@ -221,10 +221,10 @@ public class LocalNotificationReceiver extends BroadcastReceiver
         // to the big-text style.
         if (!TextUtils.isEmpty(bigPicture)) {
           try {
-            byte[] decodeByte = Base64.decode(bigPicture, 2);
+            byte[] decodeByte = Base64.decode(bigPicture, Base64.NO_WRAP);
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodeByte, 0, 
               decodeByte.length);
-            builder.setStyle(((NotificationCompat.BigPictureStyle)new NotificationCompat.BigPictureStyle().bigPicture(decodedByte).setBigContentTitle(title)).setSummaryText(message));
+            builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(decodedByte).setBigContentTitle(title).setSummaryText(message));
           } catch (Exception e) {
             Log.d("ObmeVioNative", "Failed to set Local Notification Big Picture");
             builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
@@ -245,7 +245,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
         // "SOUND_SILENT" sets no sound. A name found under res/raw is played through an
         // android.resource URI. Any other name takes the wider default set.
         if ("SOUND_SILENT".equals(soundName)) {
-          builder.setDefaults(4);
+          builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
         }
         else {
           resourceId = resources.getIdentifier(soundName, "raw", 
@@ -254,10 +254,10 @@ public class LocalNotificationReceiver extends BroadcastReceiver
           if (resourceId != 0) {
             Uri soundPath = Uri.parse("android.resource://" + 
               context.getPackageName() + "/" + resourceId);
-            builder.setDefaults(4);
+            builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
             builder.setSound(soundPath);
           } else {
-            builder.setDefaults(5);
+            builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
           }
         }
 
@@ -269,9 +269,9 @@ public class LocalNotificationReceiver extends BroadcastReceiver
           builder.setVibrate(new long[0]);
         }
 
-        PowerManager pm = (PowerManager)context.getSystemService("power");
+        PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
 
-        PowerManager.WakeLock wakeLock = pm.newWakeLock(268435457, 
+        PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.PARTIAL_WAKE_LOCK, 
           context.getClass().getName());
 
         // The timed acquire releases the lock by itself after wakeLockTime milliseconds.
@@ -297,7 +297,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
    */
   public static JSONArray remove(int index, JSONArray from)
   {
-    List objs = asList(from);
+    List<JSONObject> objs = asList(from);
     objs.remove(index);
 
     JSONArray ja = new JSONArray();
@@ -311,7 +311,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
   private static List<JSONObject> asList(JSONArray ja)
   {
     int len = ja.length();
-    ArrayList result = new ArrayList(len);
+    ArrayList<JSONObject> result = new ArrayList<>(len);
     for (int i = 0; i < len; i++)
 
     {
@@ -325,13 +325,13 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 
   private static boolean isForegroundRunning(Context context) {
     ActivityManager activityManager = 
-      (ActivityManager)context.getSystemService("activity");
+      (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
     List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
     // A null process list counts as not in the foreground.
     if (procInfos != null)
     {
       for (ActivityManager.RunningAppProcessInfo processInfo : procInfos) {
-        if (processInfo.importance == 100) {
+        if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
           for (String activeProcess : processInfo.pkgList) {
             if (activeProcess.equals(context.getPackageName())) return true;
           }

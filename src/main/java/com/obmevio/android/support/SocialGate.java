@@ -36,16 +36,16 @@ public class SocialGate
 		{
 			ComponentName cn = new ComponentName("jp.naver.line.android","jp.naver.line.android.activity.selectchat.SelectChatActivityLaunchActivity");
 
-			Intent shaIntent = new Intent(android.content.Intent.ACTION_SEND);
-			shaIntent.setType("image/*");
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.setType("image/*");
 
             Uri imgUri = getImageUri(Base64.decode(image, Base64.NO_WRAP));
-			shaIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
-			shaIntent.putExtra(Intent.EXTRA_TEXT, message);
-			shaIntent.setComponent(cn);
+			shareIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
+			shareIntent.putExtra(Intent.EXTRA_TEXT, message);
+			shareIntent.setComponent(cn);
 
 			Activity topActivity = NativeUtility.getLauncherActivity();
-			topActivity.startActivity(shaIntent);
+			topActivity.startActivity(shareIntent);
 		}
 		catch ( Exception e ) {
 			Log.e("ObmeVioNative", e.getMessage(), e);
@@ -60,7 +60,7 @@ public class SocialGate
     {
         // decodeByteArray returns null for undecodable bytes. The compress call then throws and
         // lands in the catch below.
-        final Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);;
+        final Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
         final File imageRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
         Uri uri;
