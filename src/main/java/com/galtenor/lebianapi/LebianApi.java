@@ -41,17 +41,17 @@ public class LebianApi {
     public static void queryUpdate(Context context, InvocationHandler handler, String tag) {
         Log.d(TAG, "queryUpdate");
         try {
-            Class mCallback = Class.forName("com.galtenor.assetsonly.IQueryUpdateCallback");
+            Class callbackType = Class.forName("com.galtenor.assetsonly.IQueryUpdateCallback");
             Object o = null;
             if (handler != null) {
                 // The callback interface only exists inside the SDK, so it is built as a proxy on
                 // the context's class loader. A null handler passes a null callback through.
-                o = Proxy.newProxyInstance(context.getClassLoader(), new Class[]{mCallback}, handler);
+                o = Proxy.newProxyInstance(context.getClassLoader(), new Class[]{callbackType}, handler);
             }
             // This does not go through call, because the parameter type is only known after
             // Class.forName.
             Class c = Class.forName("com.galtenor.assetsonly.LebianSdk");
-            Method m = c.getDeclaredMethod("queryUpdate", new Class[]{Context.class, mCallback, String.class});
+            Method m = c.getDeclaredMethod("queryUpdate", new Class[]{Context.class, callbackType, String.class});
             m.invoke(c, context, o, tag);
         } catch (Exception e) {
             Log.d("lebian", "no lebian sdk");
@@ -120,12 +120,12 @@ public class LebianApi {
         try {
             // Like queryUpdate, this loads the callback type reflectively before resolving the
             // method signature.
-            Class mCallback = Class.forName("com.galtenor.assetsonly.IDownloadProportionCallback");
+            Class callbackType = Class.forName("com.galtenor.assetsonly.IDownloadProportionCallback");
             if (handler != null) {
-                o = Proxy.newProxyInstance(context.getClassLoader(), new Class[]{mCallback}, handler);
+                o = Proxy.newProxyInstance(context.getClassLoader(), new Class[]{callbackType}, handler);
             }
             Class c = Class.forName("com.galtenor.assetsonly.LebianSdk");
-            Method m = c.getDeclaredMethod("getDownloadProportion", new Class[]{Context.class, mCallback});
+            Method m = c.getDeclaredMethod("getDownloadProportion", new Class[]{Context.class, callbackType});
             m.invoke(c, context, o);
         } catch (Exception e) {
             e.printStackTrace();
